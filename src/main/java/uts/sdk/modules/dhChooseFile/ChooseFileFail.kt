@@ -1,0 +1,13 @@
+package uts.sdk.modules.dhChooseFile
+
+import io.dcloud.uniapp.IUniError
+
+/**
+ * 选择文件失败的错误信息
+ */
+open interface ChooseFileFail : IUniError {
+    /**
+     * Redeclared from IUniError; ChooseFileFailImpl sets it and uses it to look up errMsg.
+     */
+    override var errCode: Number
+}

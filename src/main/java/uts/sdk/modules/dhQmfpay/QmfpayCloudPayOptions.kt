@@ -1,0 +1,34 @@
+package uts.sdk.modules.dhQmfpay
+
+import io.dcloud.uts.JsonNotNull
+import io.dcloud.uts.UTSObject
+
+/**
+ * tn and mode go unchanged to UPPayAssistEx.startPay. callback fires there only when the launch
+ * returns non-zero.
+ */
+open class QmfpayCloudPayOptions(
+    /**
+     * 银联云闪付返回的 TN
+     */
+    tn: String,
+    /**
+     * 启动模式
+     */
+    mode: String,
+    /**
+     * 支付结果回调
+     */
+    callback: (resultCode: String, resultInfo: String) -> Unit
+) : UTSObject() {
+    @JsonNotNull
+    open var tn: String;
+    @JsonNotNull
+    open var mode: String;
+    open var callback: (resultCode: String, resultInfo: String) -> Unit;
+    init {
+        this.tn = tn;
+        this.mode = mode;
+        this.callback = callback;
+    }
+}
