@@ -32,6 +32,7 @@ public class AliveHook implements UniAppHookProxy {
     @Override
     public void onCreate(Application application) {
         Log.d(TAG, "onCreate: ");
+        application.registerActivityLifecycleCallbacks(callbacks);
     }
 
     /**

@@ -34,17 +34,17 @@ open class ChooseFileItem(
     duration: Number
 ) : UTSObject() {
     @JsonNotNull
-    open var path: String;
+    open lateinit var path: String;
     @JsonNotNull
-    open var name: String;
+    open lateinit var name: String;
     @JsonNotNull
-    open var size: Number;
+    open lateinit var size: Number;
     @JsonNotNull
-    open var mimeType: String;
+    open lateinit var mimeType: String;
     @JsonNotNull
-    open var extension: String;
+    open lateinit var extension: String;
     @JsonNotNull
-    open var duration: Number;
+    open lateinit var duration: Number;
     init {
         this.path = path;
         this.name = name;

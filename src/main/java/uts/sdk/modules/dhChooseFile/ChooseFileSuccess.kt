@@ -14,7 +14,7 @@ open class ChooseFileSuccess(
     files: UTSArray<ChooseFileItem>
 ) : UTSObject() {
     @JsonNotNull
-    open var files: UTSArray<ChooseFileItem>;
+    open lateinit var files: UTSArray<ChooseFileItem>;
     init {
         this.files = files;
     }

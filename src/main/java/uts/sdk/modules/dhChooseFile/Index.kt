@@ -214,7 +214,7 @@ fun uriToFileItem(context: Context, uri: Uri): ChooseFileItem? {
 		path = "file://" + cacheFile.absolutePath,
 		name = name,
 		size = rawSize,
-		type = mimeType,
+		mimeType = mimeType,
 		extension = ext,
 		duration = duration,
 	)

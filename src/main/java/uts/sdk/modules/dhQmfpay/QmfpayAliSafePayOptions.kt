@@ -18,8 +18,8 @@ open class QmfpayAliSafePayOptions(
     callback: (resultCode: String, resultInfo: String) -> Unit
 ) : UTSObject() {
     @JsonNotNull
-    open var payData: String;
-    open var callback: (resultCode: String, resultInfo: String) -> Unit;
+    open lateinit var payData: String;
+    open lateinit var callback: (resultCode: String, resultInfo: String) -> Unit;
     init {
         this.payData = payData;
         this.callback = callback;

@@ -22,10 +22,10 @@ open class QmfpayCloudPayOptions(
     callback: (resultCode: String, resultInfo: String) -> Unit
 ) : UTSObject() {
     @JsonNotNull
-    open var tn: String;
+    open lateinit var tn: String;
     @JsonNotNull
-    open var mode: String;
-    open var callback: (resultCode: String, resultInfo: String) -> Unit;
+    open lateinit var mode: String;
+    open lateinit var callback: (resultCode: String, resultInfo: String) -> Unit;
     init {
         this.tn = tn;
         this.mode = mode;

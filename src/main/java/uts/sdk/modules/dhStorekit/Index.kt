@@ -171,7 +171,7 @@ fun getLatestTransactionByJs(options: GetLatestOptionsJSONObject) {
 }
 
 fun getSubscriptionStatusByJs(options: GetSubStatusOptionsJSONObject) {
-  getSubscriptionStatus(GetSubStatusOptions(productId = options.productId, success = fun(result: SubscriptionsResult?){
+  getSubscriptionStatus(GetSubStatusOptions(productId = options.productId, success = fun(result: SubStatusResult?){
     if (options.success != null) {
       options.success?.invoke(result)
     }

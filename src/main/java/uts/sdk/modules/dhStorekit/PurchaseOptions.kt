@@ -17,7 +17,7 @@ open class PurchaseOptions: UTSObject {
     this.complete = complete
   }
   @JsonNotNull
-  open var productId: String
+  open lateinit var productId: String
   open var appAccountToken: String? = null
   open var success: ((result: SK2PurchaseResult) -> Unit)? = null
   open var fail: ((fail: StoreKitFail) -> Unit)? = null

@@ -16,7 +16,7 @@ open class StoreKitFailImpl(
         this.errCode = errCode
         // An unregistered code gives an empty base, so errMsg becomes ": <detail>", or empty when
         // there is no detail.
-        val base = storeKitErrors[errCode] ?: "";
+        val base = StoreKitErrors[errCode] ?: "";
         this.errMsg = if (detail.length > 0) {
             "${base}: ${detail}"
         } else {

@@ -1,0 +1,100 @@
+package example
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.OpenableColumns
+import io.dcloud.uniapp.UniError
+import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.UTSCallback
+import io.dcloud.uts._uA
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import uts.sdk.modules.dhAlive.AliveOptionsJSONObject
+import uts.sdk.modules.dhAlive.DhAliveService
+import uts.sdk.modules.dhAlive.closeAliveServiceByJs
+import uts.sdk.modules.dhAlive.isAliveRunningByJs
+import uts.sdk.modules.dhAlive.openAliveServiceByJs
+import uts.sdk.modules.dhChooseFile.ChooseFileOptionsJSONObject
+import uts.sdk.modules.dhChooseFile.ChooseFileSuccess
+import uts.sdk.modules.dhChooseFile.chooseFileByJs
+import uts.sdk.modules.dhQmfpay.QmfpayRequestJSONObject
+import uts.sdk.modules.dhQmfpay.sendPayRequestByJs
+import uts.sdk.modules.dhStorekit.GetProductsOptionsJSONObject
+import uts.sdk.modules.dhStorekit.getProductsByJs
+import java.io.ByteArrayInputStream
+
+/** A document provider with one text file and one mp3, as a file manager would hand them over. */
+class ExampleFiles : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+    override fun getType(uri: Uri) = if (uri.toString().endsWith(".mp3")) "audio/mpeg" else "text/plain"
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+}
+
+/**
+ * Plays the hybrid-app runtime under Robolectric: hands the modules the app and an activity,
+ * calls their JS entries as JS would, delivers activity results, and prints what comes back.
+ * Start it with: mvn -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner::class)
+class HostExample {
+    private fun js(name: String) = object : UTSCallback() {
+        override fun invoke(vararg args: Any?): Any? {
+            println("$name <- " + args.joinToString { describe(it) })
+            return null
+        }
+    }
+
+    private fun describe(value: Any?): String = when (value) {
+        is UniError -> "{errSubject: ${value.errSubject}, errMsg: ${value.errMsg}}"
+        is ChooseFileSuccess -> value.files.joinToString(prefix = "[", postfix = "]") {
+            "{name: ${it.name}, size: ${it.size}, mimeType: ${it.mimeType}, extension: ${it.extension}, duration: ${it.duration}, path: ${it.path}}"
+        }
+        else -> value.toString()
+    }
+
+    @Test
+    fun run() {
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        val activity = controller.get()
+        UTSAndroid.setAppContext(activity.application)
+        UTSAndroid.setUniActivity(activity)
+
+        // dhAlive
+        openAliveServiceByJs(AliveOptionsJSONObject().also { it.title = "Example"; it.content = "Kept alive" })
+        val started = shadowOf(activity.application).nextStartedService
+        val service = Robolectric.buildService(DhAliveService::class.java, started).create().startCommand(0, 1)
+        val notification = shadowOf(service.get()).lastForegroundNotification
+        println("dhAlive: running=${isAliveRunningByJs()}, notification=${notification.extras.getString("android.title")} / ${notification.extras.getString("android.text")}")
+        closeAliveServiceByJs()
+        service.destroy()
+        println("dhAlive: after close running=${isAliveRunningByJs()}")
+
+        // dhChooseFile: the user picks two files
+        chooseFileByJs(ChooseFileOptionsJSONObject().also { it.count = 2; it.success = js("chooseFile success"); it.fail = js("chooseFile fail") })
+        Robolectric.setupContentProvider(ExampleFiles::class.java, "example.files")
+        val text = Uri.parse("content://example.files/readme.txt")
+        val song = Uri.parse("content://example.files/song.mp3")
+        shadowOf(activity.contentResolver).registerInputStream(text, ByteArrayInputStream("hello".toByteArray()))
+        shadowOf(activity.contentResolver).registerInputStream(song, ByteArrayInputStream(ByteArray(2048)))
+        val picked = Intent().apply { clipData = ClipData.newRawUri("", text).also { it.addItem(ClipData.Item(song)) } }
+        UTSAndroid.dispatchActivityResult(shadowOf(activity).nextStartedActivityForResult.requestCode, Activity.RESULT_OK, picked)
+
+        // dhQmfpay
+        sendPayRequestByJs(QmfpayRequestJSONObject().also { it.payChannel = "01"; it.payData = "{}"; it.callback = js("sendPayRequest") })
+
+        // dhStorekit
+        getProductsByJs(GetProductsOptionsJSONObject().also { it.productIds = _uA("pro.monthly"); it.fail = js("getProducts fail") })
+    }
+}
