@@ -8,6 +8,10 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.OpenableColumns
+import com.alibaba.fastjson.JSONObject
+import com.sylelix.uni.alive.AliveModule
+import com.sylelix.uni.alive.library.service.AliveForegroundService
+import io.dcloud.feature.uniapp.bridge.UniJSCallback
 import io.dcloud.uniapp.UniError
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
@@ -56,6 +60,11 @@ class HostExample {
         }
     }
 
+    private fun native(name: String) = object : UniJSCallback {
+        override fun invoke(data: Any?) = println("$name <- $data")
+        override fun invokeAndKeepAlive(data: Any?) = println("$name <- $data")
+    }
+
     private fun describe(value: Any?): String = when (value) {
         is UniError -> "{errSubject: ${value.errSubject}, errMsg: ${value.errMsg}}"
         is ChooseFileSuccess -> value.files.joinToString(prefix = "[", postfix = "]") {
@@ -70,6 +79,16 @@ class HostExample {
         val activity = controller.get()
         UTSAndroid.setAppContext(activity.application)
         UTSAndroid.setUniActivity(activity)
+
+        // AliveModule: the system runs the service that openAliveService asks for
+        val module = AliveModule().apply { setContext(activity) }
+        module.openAliveService(JSONObject(mapOf("title" to "Example", "description" to "Kept alive")), native("openAliveService"))
+        val aliveService = Robolectric.buildService(AliveForegroundService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        module.changeNotification(JSONObject(mapOf("title" to "Example", "description" to "Still alive")), native("changeNotification"))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        module.checkOverlay(native("checkOverlay"))
+        module.stopAliveService(native("stopAliveService"))
+        aliveService.destroy()
 
         // dhAlive
         openAliveServiceByJs(AliveOptionsJSONObject().also { it.title = "Example"; it.content = "Kept alive" })
