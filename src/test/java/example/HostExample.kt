@@ -33,7 +33,12 @@ import uts.sdk.modules.dhQmfpay.QmfpayRequestJSONObject
 import uts.sdk.modules.dhQmfpay.sendPayRequestByJs
 import uts.sdk.modules.dhStorekit.GetProductsOptionsJSONObject
 import uts.sdk.modules.dhStorekit.getProductsByJs
+import uts.sdk.modules.dhRecorder.RecorderOptionsJSONObject
+import uts.sdk.modules.dhRecorder.StopRecordResult
+import uts.sdk.modules.dhRecorder.getRecorderManagerByJs
+import org.robolectric.shadows.ShadowAudioRecord
 import java.io.ByteArrayInputStream
+import java.nio.ByteBuffer
 
 /** A document provider with one text file and one mp3, as a file manager would hand them over. */
 class ExampleFiles : ContentProvider() {
@@ -67,6 +72,7 @@ class HostExample {
 
     private fun describe(value: Any?): String = when (value) {
         is UniError -> "{errSubject: ${value.errSubject}, errMsg: ${value.errMsg}}"
+        is StopRecordResult -> "{success: ${value.success}, tempFilePath: ${value.tempFilePath}, duration: ${value.duration}, fileSize: ${value.fileSize}, interrupted: ${value.interrupted}}"
         is ChooseFileSuccess -> value.files.joinToString(prefix = "[", postfix = "]") {
             "{name: ${it.name}, size: ${it.size}, mimeType: ${it.mimeType}, extension: ${it.extension}, duration: ${it.duration}, path: ${it.path}}"
         }
@@ -112,6 +118,26 @@ class HostExample {
 
         // dhQmfpay
         sendPayRequestByJs(QmfpayRequestJSONObject().also { it.payChannel = "01"; it.payData = "{}"; it.callback = js("sendPayRequest") })
+
+        // dhRecorder: the microphone hears a 440 Hz tone for a tenth of a second
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val tone = ByteBuffer.allocate(3200).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        for (i in 0 until 1600) tone.putShort((8000 * kotlin.math.sin(2 * kotlin.math.PI * 440 * i / 16000)).toInt().toShort())
+        val heard = java.util.concurrent.atomic.AtomicInteger()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInDirectBuffer(buffer: ByteBuffer, sizeInBytes: Int, isBlocking: Boolean): Int {
+                val n = minOf(sizeInBytes, 3200 - heard.get())
+                buffer.put(tone.array(), heard.getAndAdd(n), n)
+                return n
+            }
+        })
+        val recorder = getRecorderManagerByJs()
+        recorder.onStopByJs(js("recorder onStop"))
+        recorder.onErrorByJs(js("recorder onError"))
+        recorder.startByJs(RecorderOptionsJSONObject().also { it.sampleRate = 16000; it.frameSize = 320 })
+        while (heard.get() < 3200) Thread.sleep(10)
+        Thread.sleep(50)
+        recorder.stopByJs()
 
         // dhStorekit
         getProductsByJs(GetProductsOptionsJSONObject().also { it.productIds = _uA("pro.monthly"); it.fail = js("getProducts fail") })

@@ -15,8 +15,13 @@ import io.dcloud.uts.Date
 import io.dcloud.uts.Math
 import io.dcloud.uts.Uint8Array
 import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.compareTo
 import io.dcloud.uts.console
+import io.dcloud.uts.minus
+import io.dcloud.uts.plus
 import io.dcloud.uts.replace
+import io.dcloud.uts.times
+import io.dcloud.uts.toString
 
 import java.io.File
 import java.io.FileInputStream
@@ -108,7 +113,7 @@ open class RecorderManager : IRecorderManager {
                                             byteArray[i] = data[i].toInt() and 0xFF;
                                         }
                                         val decibelValue: Number = calculateDecibel(audioDataArr);
-                                        frameCallback?.invoke(RecorderFrameData(base64 = base64String,fade = false,decibel = decibelValue));
+                                        frameCallback?.invoke(RecorderFrameData(base64 = base64String,isLastFrame = false,decibel = decibelValue));
                                     }
 
                                     if (outputStream != null) {
@@ -562,7 +567,7 @@ open class RecorderManager : IRecorderManager {
             if (stopCallback != null) {
                 val res = StopRecordResult(
                     success = true,
-                    filePath = tempFilePath,
+                    tempFilePath = tempFilePath,
                     duration = duration,
                     fileSize = recordSizeValue,
                     interrupted = false
@@ -812,7 +817,7 @@ open class RecorderManager : IRecorderManager {
 
                     val res = StopRecordResult(
                         success = true,
-                        filePath = tempFilePath,
+                        tempFilePath = tempFilePath,
                         duration = duration,
                         fileSize = recordSizeValue,
                         interrupted = true
