@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.webkit.WebView
 
 // ── 打开的 WebSheet 实例 ──────────────────────────────────────────────────
-private class WebSheetInstance(
+class WebSheetInstance(
     val dialog: Dialog,
     val webView: WebView,
     val firedRef: BooleanArray,

@@ -37,6 +37,13 @@ import uts.sdk.modules.dhRecorder.RecorderOptionsJSONObject
 import uts.sdk.modules.dhRecorder.StopRecordResult
 import uts.sdk.modules.dhRecorder.getRecorderManagerByJs
 import org.robolectric.shadows.ShadowAudioRecord
+import uts.sdk.modules.dhWebviewSheet.WebViewSheetOptionsJSONObject
+import uts.sdk.modules.dhWebviewSheet.WebViewSheetResult
+import uts.sdk.modules.dhWebviewSheet.closeWebSheetByJs
+import uts.sdk.modules.dhWebviewSheet.evaluateJSByJs
+import uts.sdk.modules.dhWebviewSheet.openWebSheetByJs
+import uts.sdk.modules.dhWebviewSheet.postMessageToWebByJs
+import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
 
@@ -72,6 +79,7 @@ class HostExample {
 
     private fun describe(value: Any?): String = when (value) {
         is UniError -> "{errSubject: ${value.errSubject}, errMsg: ${value.errMsg}}"
+        is WebViewSheetResult -> "{label: ${value.label}, status: ${value.status}, message: ${value.message}}"
         is StopRecordResult -> "{success: ${value.success}, tempFilePath: ${value.tempFilePath}, duration: ${value.duration}, fileSize: ${value.fileSize}, interrupted: ${value.interrupted}}"
         is ChooseFileSuccess -> value.files.joinToString(prefix = "[", postfix = "]") {
             "{name: ${it.name}, size: ${it.size}, mimeType: ${it.mimeType}, extension: ${it.extension}, duration: ${it.duration}, path: ${it.path}}"
@@ -138,6 +146,28 @@ class HostExample {
         while (heard.get() < 3200) Thread.sleep(10)
         Thread.sleep(50)
         recorder.stopByJs()
+
+        // dhWebviewSheet: Robolectric's WebView stands for the browser engine
+        val sheet = openWebSheetByJs(WebViewSheetOptionsJSONObject().also {
+            it.url = "data:text/html,<h1>Hello</h1><script>window.addEventListener('message', e => document.title = e.data)</script>"
+            it.title = "Hello"
+            it.onLoadStart = js("sheet onLoadStart"); it.onLoadEnd = js("sheet onLoadEnd"); it.onProgress = js("sheet onProgress")
+            it.onClose = js("sheet onClose")
+        })
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val webView = (ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as android.view.ViewGroup).getChildAt(2) as android.webkit.WebView
+        val engine = shadowOf(webView)
+        engine.webViewClient.onPageStarted(webView, engine.lastLoadedUrl, null)
+        engine.webChromeClient.onProgressChanged(webView, 100)
+        engine.webViewClient.onPageFinished(webView, engine.lastLoadedUrl)
+        evaluateJSByJs(sheet, "document.querySelector('h1').textContent", js("sheet evaluateJS"))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        engine.lastEvaluatedJavascriptCallback.onReceiveValue("\"Hello\"")
+        postMessageToWebByJs(sheet, "from the app")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        println("sheet page ran: " + engine.lastEvaluatedJavascript)
+        closeWebSheetByJs(sheet)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
 
         // dhStorekit
         getProductsByJs(GetProductsOptionsJSONObject().also { it.productIds = _uA("pro.monthly"); it.fail = js("getProducts fail") })
