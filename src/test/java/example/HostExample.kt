@@ -44,6 +44,8 @@ import uts.sdk.modules.dhWebviewSheet.evaluateJSByJs
 import uts.sdk.modules.dhWebviewSheet.openWebSheetByJs
 import uts.sdk.modules.dhWebviewSheet.postMessageToWebByJs
 import org.robolectric.shadows.ShadowDialog
+import uts.sdk.modules.dhShare.ShareUrlOptionsJSONObject
+import uts.sdk.modules.dhShare.shareUrlByJs
 import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
 
@@ -168,6 +170,14 @@ class HostExample {
         println("sheet page ran: " + engine.lastEvaluatedJavascript)
         closeWebSheetByJs(sheet)
         shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        // dhShare
+        shareUrlByJs(ShareUrlOptionsJSONObject().also {
+            it.url = "https://example.com/"; it.text = "Have a look"; it.chooserTitle = "Share with"
+            it.success = js("share success"); it.fail = js("share fail"); it.complete = js("share complete")
+        })
+        val shared = shadowOf(activity).nextStartedActivity
+        println("share started: ${shared.action} of ${shared.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)?.getStringExtra(Intent.EXTRA_TEXT)}")
 
         // dhStorekit
         getProductsByJs(GetProductsOptionsJSONObject().also { it.productIds = _uA("pro.monthly"); it.fail = js("getProducts fail") })
