@@ -3,7 +3,6 @@ package uts.sdk.modules.dhShare
 import android.app.Activity
 import android.content.Intent
 import io.dcloud.uts.UTSAndroid
-import io.dcloud.uts.UTSCallback
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -11,16 +10,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testing.JsCalls
 
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
     private lateinit var activity: Activity
-    private val calls = ArrayList<String>()
-    private fun js(name: String) = object : UTSCallback() {
-        override fun invoke(vararg args: Any?): Any? = calls.add(name + args.joinToString(",", "(", ")") {
-            if (it is ShareUrlFailImpl) "${it.errSubject} ${it.errCode} ${it.errMsg}" else it.toString()
-        })
-    }
+    private val calls = JsCalls { if (it is ShareUrlFailImpl) "${it.errSubject} ${it.errCode} ${it.errMsg}" else it.toString() }
+    private fun js(name: String) = calls.fn(name)
 
     @Before
     fun setUp() {

@@ -13,7 +13,6 @@ import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.TextView
 import io.dcloud.uts.UTSAndroid
-import io.dcloud.uts.UTSCallback
 import io.dcloud.uts._uA
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testing.JsCalls
 
 class MainFrameRequest(private val target: String) : WebResourceRequest {
     override fun getUrl(): Uri = Uri.parse(target)
@@ -38,13 +38,8 @@ class MainFrameRequest(private val target: String) : WebResourceRequest {
 @RunWith(RobolectricTestRunner::class)
 class WebSheetTest {
     private lateinit var activity: Activity
-    private val calls = ArrayList<String>()
-
-    private fun js(name: String) = object : UTSCallback() {
-        override fun invoke(vararg args: Any?): Any? = calls.add(name + args.joinToString(",", "(", ")") {
-            if (it is WebViewSheetResult) "${it.label}|${it.status}|${it.message}" else it.toString()
-        })
-    }
+    private val calls = JsCalls { if (it is WebViewSheetResult) "${it.label}|${it.status}|${it.message}" else it.toString() }
+    private fun js(name: String) = calls.fn(name)
 
     @Before
     fun setUp() {
