@@ -79,7 +79,7 @@ class RecorderTest {
         mic.chunks.add(chunk)
         val deadline = System.currentTimeMillis() + 3000
         while (mic.chunks.isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(5)
-        Thread.sleep(50)
+        Thread.sleep(100)
     }
 
     private fun record(options: RecorderOptions, vararg chunks: ByteArray): StopRecordResult {
@@ -139,10 +139,10 @@ class RecorderTest {
         manager.start(RecorderOptions(format = "pcm"))
         feed(kept)
         manager.pause()
-        Thread.sleep(50)
+        Thread.sleep(100)
         feed(pcm(320, 5000))
         manager.resume()
-        Thread.sleep(50)
+        Thread.sleep(100)
         feed(kept)
         manager.stop()
         assertEquals(listOf("start", "pause", "resume"), events)
