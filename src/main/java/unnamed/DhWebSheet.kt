@@ -215,10 +215,9 @@ object DhWebSheet {
 
 	/** Closes the sheet and reports onClose, once: the close button, back, a tap outside, close or an intercept rule. */
 	private fun finish(instanceId: String, label: String, status: String, message: String) {
-		val instance = instances[instanceId] ?: return
-		if (instance.firedRef[0]) return
+		// 实例只在未关闭时登记，移除即保证 onClose 只触发一次
+		val instance = instances.remove(instanceId) ?: return
 		instance.firedRef[0] = true
-		instances.remove(instanceId)
 		instance.dialog.dismiss()
 		instance.webView.destroy()
 		instance.onClose(label, status, message)
