@@ -27,6 +27,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.nio.ByteBuffer
+import java.util.UUID
 
 // ─── 错误码与错误 Subject ─────────────────────────────────────────────────────
 
@@ -178,8 +179,10 @@ fun uriToFileItem(context: Context, uri: Uri): ChooseFileItem? {
 	// gives "".
 	val ext = if (dotIdx >= 0) name.substring(dotIdx + 1).toLowerCase() else ""
 
-	// 只取文件名部分，避免目录成分写出缓存目录
-	val cacheFile = File(context.getCacheDir(), File(name).name)
+	// 只取文件名部分，避免目录成分写出缓存目录；每个文件各用一个子目录，同名文件不会互相覆盖
+	val cacheDir = File(context.getCacheDir(), UUID.randomUUID().toString())
+	cacheDir.mkdirs()
+	val cacheFile = File(cacheDir, File(name).name)
 	// Returns null when the content cannot be copied, and the caller drops that entry.
 	if (!copyUriToFile(resolver, uri, cacheFile)) {
 		return null

@@ -1,6 +1,7 @@
 package uts.sdk.modules.dhQmfpay
 
 import android.content.Context
+import android.content.Intent
 
 import com.chinaums.pppay.unify.UnifyPayListener
 import com.chinaums.pppay.unify.UnifyPayPlugin
@@ -24,8 +25,8 @@ val CHANNEL_WEIXIN_MINI = "05"
 val CHANNEL_ALI_SDK = "06"
 
 /**
- * Result codes are strings handed to callbacks. This file itself only produces ERR_COMM and
- * ERR_PAY_FAIL.
+ * Result codes are strings handed to callbacks. This file itself only produces ERR_COMM,
+ * ERR_PAY_FAIL, and for cloud quick pay's result ERR_OK and ERR_USER_CANCEL.
  */
 val ERR_OK = "0000"
 
@@ -77,9 +78,20 @@ fun startCloudQuickPay(options: QmfpayCloudPayOptions) {
     val activity = UTSAndroid.getUniActivity()
         ?: return options.callback(ERR_COMM, "Android Activity 获取失败")
     val response = UPPayAssistEx.startPay(activity as Context, null, null, options.tn, options.mode)
-    // A non-zero return means the launch failed. On zero, no callback fires from here.
+    // A non-zero return means the launch failed. On zero, the payment app's activity result
+    // carries pay_result (success, fail or cancel), and that answers the callback.
     if (response != 0) {
         options.callback(ERR_PAY_FAIL, "UPPayAssistEx.startPay 启动失败 code=$response")
+    } else {
+        UTSAndroid.onAppActivityResult(fun (requestCode: Any, resultCode: Any, resultIntent: Any?) {
+            val payResult = (resultIntent as Intent?)?.getStringExtra("pay_result") ?: return
+            UTSAndroid.offAppActivityResult()
+            when (payResult) {
+                "success" -> options.callback(ERR_OK, payResult)
+                "cancel" -> options.callback(ERR_USER_CANCEL, payResult)
+                else -> options.callback(ERR_PAY_FAIL, payResult)
+            }
+        })
     }
 }
 fun aliSafePay(options: QmfpayAliSafePayOptions) {

@@ -4,8 +4,8 @@ import io.dcloud.uts.JsonNotNull
 import io.dcloud.uts.UTSObject
 
 /**
- * tn and mode go unchanged to UPPayAssistEx.startPay. callback fires there only when the launch
- * returns non-zero.
+ * tn and mode go unchanged to UPPayAssistEx.startPay. callback fires when the launch returns
+ * non-zero, or else with the payment app's result.
  */
 open class QmfpayCloudPayOptions(
     /**

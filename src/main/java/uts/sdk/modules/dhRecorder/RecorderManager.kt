@@ -575,8 +575,8 @@ open class RecorderManager : IRecorderManager {
                 stopCallback?.invoke(res);
             }
 
-            // 录音结束后取消通知栏
-            cancelRecordNotification();
+            // 录音结束后注销电话监听、释放音频焦点并取消通知栏
+            releaseRecordResources();
         } catch (error: Throwable) {
             console.log("停止录音失败:", error);
             cancelRecordNotification();
@@ -605,6 +605,8 @@ open class RecorderManager : IRecorderManager {
      */
     override fun resume() {
         if (isRecording && isPaused) {
+            // 暂停期间没有新帧：恢复时重新计时，看门狗不把暂停时长算作断流
+            if (lastFrameTime > 0) lastFrameTime = Date.now()
             isPaused = false
             if (resumeCallback != null) {
                 resumeCallback?.invoke()

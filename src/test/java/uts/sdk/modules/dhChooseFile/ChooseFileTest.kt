@@ -103,10 +103,31 @@ class ChooseFileTest {
         assertEquals(listOf("text/plain", "audio/mpeg"), files.map { it.mimeType })
         assertEquals(listOf("txt", "mp3"), files.map { it.extension })
         assertEquals(listOf(0.0, 1500.0), files.map { it.duration.toDouble() })
-        val copy = File(activity.cacheDir, "notes.txt")
-        assertEquals("file://" + copy.absolutePath, files[0].path)
+        val copy = File(files[0].path.removePrefix("file://"))
+        assertEquals(activity.cacheDir, copy.parentFile!!.parentFile)
+        assertEquals("notes.txt", copy.name)
         assertEquals("hello", copy.readText())
         assertEquals(1, complete.calls.size)
+    }
+
+    @Test
+    fun filesWithTheSameNameKeepTheirOwnCopies() {
+        Robolectric.setupContentProvider(PickedFilesProvider::class.java, "picked")
+        val first = Uri.parse("content://picked/a/notes.txt")
+        val second = Uri.parse("content://picked/b/notes.txt")
+        val resolver = shadowOf(activity.contentResolver)
+        resolver.registerInputStream(first, ByteArrayInputStream("first".toByteArray()))
+        resolver.registerInputStream(second, ByteArrayInputStream("second".toByteArray()))
+
+        choose(count = 2)
+        val result = Intent().apply {
+            clipData = ClipData.newRawUri("", first).also { it.addItem(ClipData.Item(second)) }
+        }
+        UTSAndroid.dispatchActivityResult(8020, Activity.RESULT_OK, result)
+
+        val files = (success.calls.single()[0] as ChooseFileSuccess).files
+        assertEquals(listOf("notes.txt", "notes.txt"), files.map { it.name })
+        assertEquals(listOf("first", "second"), files.map { File(it.path.removePrefix("file://")).readText() })
     }
 
     @Test

@@ -1,6 +1,8 @@
 package uts.sdk.modules.dhQmfpay
 
 import android.app.Activity
+import android.content.Intent
+import com.unionpay.UPPayAssistEx
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
 import org.junit.Assert.assertEquals
@@ -40,6 +42,19 @@ class QmfpayTest {
         UTSAndroid.setUniActivity(null)
         startCloudQuickPayByJs(QmfpayCloudPayOptionsJSONObject().also { it.tn = "tn"; it.mode = "00"; it.callback = callback })
         assertEquals(ERR_COMM, results[1][0])
+    }
+
+    @Test
+    fun cloudQuickPayAnswersWithThePaymentAppsResult() {
+        UPPayAssistEx.startResult = 0
+        try {
+            startCloudQuickPayByJs(QmfpayCloudPayOptionsJSONObject().also { it.tn = "tn"; it.mode = "00"; it.callback = callback })
+            assertTrue(results.isEmpty())
+            UTSAndroid.dispatchActivityResult(10, Activity.RESULT_OK, Intent().putExtra("pay_result", "cancel"))
+            assertEquals(listOf(ERR_USER_CANCEL, "cancel"), results.single())
+        } finally {
+            UPPayAssistEx.startResult = -1
+        }
     }
 
     @Test

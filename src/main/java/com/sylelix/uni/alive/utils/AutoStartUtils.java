@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 
+import java.util.Locale;
+
 /**
  * Starts the first settings screen that can be opened from a candidate list chosen by
  * Build.MANUFACTURER.
@@ -56,7 +58,7 @@ public class AutoStartUtils {
      */
     private static String[] getManagerpageUriDictionary() {
         // Lowercasing lets "Xiaomi" and "XIAOMI" both match the lowercase case labels.
-        String manufacturer = Build.MANUFACTURER.toLowerCase();
+        String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
         switch (manufacturer) {
             case "xiaomi":
             case "redmi":
