@@ -86,11 +86,12 @@ fun startCloudQuickPay(options: QmfpayCloudPayOptions) {
         UTSAndroid.onAppActivityResult(fun (requestCode: Any, resultCode: Any, resultIntent: Any?) {
             val payResult = (resultIntent as Intent?)?.getStringExtra("pay_result") ?: return
             UTSAndroid.offAppActivityResult()
-            when (payResult) {
-                "success" -> options.callback(ERR_OK, payResult)
-                "cancel" -> options.callback(ERR_USER_CANCEL, payResult)
-                else -> options.callback(ERR_PAY_FAIL, payResult)
+            val payResultCode = when (payResult) {
+                "success" -> ERR_OK
+                "cancel" -> ERR_USER_CANCEL
+                else -> ERR_PAY_FAIL
             }
+            options.callback(payResultCode, payResult)
         })
     }
 }

@@ -80,24 +80,32 @@ class ChooseFileTest {
 
     private fun failCode(): Number = (fail.calls.single()[0] as ChooseFileFail).errCode
 
-    @Test
-    fun copiesEachPickedFileIntoTheCache() {
+    /** Serves two picked files with the given contents, opens the picker for both and picks them. */
+    private fun pickTwo(first: Uri, firstBytes: ByteArray, second: Uri, secondBytes: ByteArray): Intent {
         Robolectric.setupContentProvider(PickedFilesProvider::class.java, "picked")
-        val text = Uri.parse("content://picked/notes.txt")
-        val song = Uri.parse("content://picked/song.mp3")
         val resolver = shadowOf(activity.contentResolver)
-        resolver.registerInputStream(text, ByteArrayInputStream("hello".toByteArray()))
-        resolver.registerInputStream(song, ByteArrayInputStream(ByteArray(300)))
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, song), 9, "1500")
-
+        resolver.registerInputStream(first, ByteArrayInputStream(firstBytes))
+        resolver.registerInputStream(second, ByteArrayInputStream(secondBytes))
         val picker = choose(count = 2)
-        assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
         val result = Intent().apply {
-            clipData = ClipData.newRawUri("", text).also { it.addItem(ClipData.Item(song)) }
+            clipData = ClipData.newRawUri("", first).also { it.addItem(ClipData.Item(second)) }
         }
         UTSAndroid.dispatchActivityResult(8020, Activity.RESULT_OK, result)
+        return picker
+    }
 
-        val files = (success.calls.single()[0] as ChooseFileSuccess).files
+    private fun pickedFiles() = (success.calls.single()[0] as ChooseFileSuccess).files
+
+    @Test
+    fun copiesEachPickedFileIntoTheCache() {
+        val text = Uri.parse("content://picked/notes.txt")
+        val song = Uri.parse("content://picked/song.mp3")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, song), 9, "1500")
+
+        val picker = pickTwo(text, "hello".toByteArray(), song, ByteArray(300))
+        assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
+
+        val files = pickedFiles()
         assertEquals(listOf("notes.txt", "song.mp3"), files.map { it.name })
         assertEquals(listOf(5.0, 300.0), files.map { it.size.toDouble() })
         assertEquals(listOf("text/plain", "audio/mpeg"), files.map { it.mimeType })
@@ -112,20 +120,10 @@ class ChooseFileTest {
 
     @Test
     fun filesWithTheSameNameKeepTheirOwnCopies() {
-        Robolectric.setupContentProvider(PickedFilesProvider::class.java, "picked")
-        val first = Uri.parse("content://picked/a/notes.txt")
-        val second = Uri.parse("content://picked/b/notes.txt")
-        val resolver = shadowOf(activity.contentResolver)
-        resolver.registerInputStream(first, ByteArrayInputStream("first".toByteArray()))
-        resolver.registerInputStream(second, ByteArrayInputStream("second".toByteArray()))
+        pickTwo(Uri.parse("content://picked/a/notes.txt"), "first".toByteArray(),
+            Uri.parse("content://picked/b/notes.txt"), "second".toByteArray())
 
-        choose(count = 2)
-        val result = Intent().apply {
-            clipData = ClipData.newRawUri("", first).also { it.addItem(ClipData.Item(second)) }
-        }
-        UTSAndroid.dispatchActivityResult(8020, Activity.RESULT_OK, result)
-
-        val files = (success.calls.single()[0] as ChooseFileSuccess).files
+        val files = pickedFiles()
         assertEquals(listOf("notes.txt", "notes.txt"), files.map { it.name })
         assertEquals(listOf("first", "second"), files.map { File(it.path.removePrefix("file://")).readText() })
     }
