@@ -563,6 +563,9 @@ open class RecorderManager : IRecorderManager {
                 tempFilePath = "file://" + pcmFile!!.absolutePath;
             }
 
+            // 录音结束后、回调之前（回调里可能重新开始录音）注销电话监听、释放音频焦点并取消通知栏
+            releaseRecordResources();
+
             // 返回录音结果
             if (stopCallback != null) {
                 val res = StopRecordResult(
@@ -574,9 +577,6 @@ open class RecorderManager : IRecorderManager {
                 );
                 stopCallback?.invoke(res);
             }
-
-            // 录音结束后注销电话监听、释放音频焦点并取消通知栏
-            releaseRecordResources();
         } catch (error: Throwable) {
             console.log("停止录音失败:", error);
             cancelRecordNotification();

@@ -213,6 +213,16 @@ class RecorderTest {
     }
 
     @Test
+    fun aRecordingStartedFromOnStopKeepsRunning() {
+        manager.onStop { stops.add(it); if (stops.size == 1) manager.start(RecorderOptions(format = "pcm")) }
+        record(RecorderOptions(format = "pcm"), pcm(320))
+        assertTrue(isRecording)
+        feed(pcm(320))
+        manager.stop()
+        assertEquals(2, stops.size)
+    }
+
+    @Test
     fun jsProxyOffRemovesTheFunctionOnRegistered() {
         val proxy = getRecorderManagerByJs()
         val calls = ArrayList<String>()
