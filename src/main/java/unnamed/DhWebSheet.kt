@@ -108,7 +108,7 @@ object DhWebSheet {
 			closeView.setTextColor(Color.parseColor(closeButtonColor))
 			closeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
 			closeView.setPadding(dp(16.0).toInt(), 0, dp(16.0).toInt(), 0)
-			closeView.setOnClickListener { finish(instanceId, "close", "cancel", "") }
+			closeView.setOnClickListener { close(instanceId) }
 			bar.addView(closeView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END))
 		}
 		header.addView(bar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48.0).toInt()))
@@ -181,7 +181,7 @@ object DhWebSheet {
 		dialog.setCancelable(cancelable)
 		dialog.setCanceledOnTouchOutside(cancelable)
 		dialog.setOnCancelListener { finish(instanceId, "cancel", "cancel", "") }
-		dialog.setOnDismissListener { finish(instanceId, "close", "cancel", "") }
+		dialog.setOnDismissListener { close(instanceId) }
 
 		val window = dialog.window!!
 		window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
