@@ -202,14 +202,28 @@ class RecorderTest {
     }
 
     @Test
-    fun namedNotificationIsCancelledWhenRecordingStops() {
+    fun stopCancelsTheNotificationAndReleasesTheCallWatchAndFocus() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        manager.start(RecorderOptions(showNotification = true, notificationName = "Memo", notificationText = "Listening"))
+        manager.start(RecorderOptions(mixWithOthers = false, showNotification = true, notificationName = "Memo", notificationText = "Listening"))
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertEquals("Memo", notifications.allNotifications.single().extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Listening", notifications.allNotifications.single().extras.getString(Notification.EXTRA_TEXT))
         manager.stop()
         assertTrue(notifications.allNotifications.isEmpty())
+        assertEquals(0, shadowOf(app.getSystemService(TelephonyManager::class.java)).eventFlags)
+        assertTrue(shadowOf(app.getSystemService(AudioManager::class.java)).lastAbandonedAudioFocusRequest != null)
+    }
+
+    @Test
+    fun aLongPauseIsNotTakenForAStall() {
+        manager.start(RecorderOptions(format = "pcm"))
+        feed(pcm(320))
+        manager.pause()
+        Thread.sleep(3500)
+        manager.resume()
+        Thread.sleep(1200)
+        assertTrue(errors.isEmpty())
+        assertTrue(isRecording)
     }
 
     @Test
