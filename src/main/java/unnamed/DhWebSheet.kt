@@ -66,7 +66,7 @@ object DhWebSheet {
 		ruleActions: Array<String>,
 		ruleStatuses: Array<String>,
 		ruleMessages: Array<String>,
-		onClose: (reason: String, url: String, title: String) -> Unit,
+		onClose: (label: String, status: String, message: String) -> Unit,
 		onLoadStart: ((url: String) -> Unit)?,
 		onLoadEnd: ((url: String) -> Unit)?,
 		onLoadError: ((code: String, message: String) -> Unit)?,

@@ -8,7 +8,7 @@ class WebSheetInstance(
     val dialog: Dialog,
     val webView: WebView,
     val firedRef: BooleanArray,
-    val onClose: (reason: String, url: String, title: String) -> Unit,
+    val onClose: (label: String, status: String, message: String) -> Unit,
     // 生命周期
     val onLoadStart: ((url: String) -> Unit)?,
     val onLoadEnd: ((url: String) -> Unit)?,

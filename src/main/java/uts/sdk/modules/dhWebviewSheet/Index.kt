@@ -63,8 +63,8 @@ public fun openWebSheet(options: WebViewSheetOptions): String {
 	val onClose = options.onClose
 	// This joins the three strings into a WebViewSheetResult. If onClose is null, the close event
 	// is dropped.
-	val closeCallback: (status: String, data: String, url: String) -> Unit = fun(status: String, data: String, url: String) {
-		onClose?.invoke(WebViewSheetResult(status, data, url))
+	val closeCallback: (label: String, status: String, message: String) -> Unit = fun(label: String, status: String, message: String) {
+		onClose?.invoke(WebViewSheetResult(label, status, message))
 	}
 
 	val loadStartCallback: ((url: String) -> Unit)? = options.onLoadStart

@@ -29,7 +29,7 @@ open class WebViewSheetOptions(
     var onClose: ((result: WebViewSheetResult) -> Unit)? = null,
     var onLoadStart: ((url: String) -> Unit)? = null,
     var onLoadEnd: ((url: String) -> Unit)? = null,
-    var onLoadError: ((url: String, error: String) -> Unit)? = null,
+    var onLoadError: ((code: String, message: String) -> Unit)? = null,
     var onProgress: ((progress: Number) -> Unit)? = null,
     var onNavigate: ((url: String) -> Unit)? = null,
     var onMessage: ((data: String) -> Unit)? = null
