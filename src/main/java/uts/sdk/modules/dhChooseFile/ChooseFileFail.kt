@@ -5,7 +5,7 @@ import io.dcloud.uniapp.IUniError
 /**
  * 选择文件失败的错误信息
  */
-open interface ChooseFileFail : IUniError {
+interface ChooseFileFail : IUniError {
     /**
      * Redeclared from IUniError; ChooseFileFailImpl sets it and uses it to look up errMsg.
      */

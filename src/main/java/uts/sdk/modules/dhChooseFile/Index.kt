@@ -61,7 +61,7 @@ val DOC_MIME_TYPES: UTSArray<String> = _uA(
 	"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
 	"application/vnd.ms-powerpoint",
 	"application/vnd.openxmlformats-officedocument.presentationml.presentation",
-) as UTSArray<String>
+)
 
 val ARCHIVE_MIME_TYPES: UTSArray<String> = _uA(
 	"application/zip",
@@ -70,7 +70,7 @@ val ARCHIVE_MIME_TYPES: UTSArray<String> = _uA(
 	"application/x-tar",
 	"application/gzip",
 	"application/x-bzip2",
-) as UTSArray<String>
+)
 
 val FILE_MIME_TYPES: UTSArray<String> = _uA(
 	"application/pdf",
@@ -91,7 +91,7 @@ val FILE_MIME_TYPES: UTSArray<String> = _uA(
 	"application/x-7z-compressed",
 	"application/x-tar",
 	"application/gzip",
-) as UTSArray<String>
+)
 
 /**
  * Matching is case-sensitive, so callers pass lowercase extensions. Anything unlisted maps to
@@ -473,7 +473,7 @@ var _pendingMaxCount: Number = 1
 fun chooseFile(options: ChooseFileOptions) {
 	// Defaults to single selection with all file types allowed.
 	val count = options.count ?: 1
-	val fileTypes = options.fileTypes ?: _uA("all") as UTSArray<String>
+	val fileTypes = options.fileTypes ?: _uA("all")
 	val extensions = options.extensions ?: UTSArray<String>()
 
 	// complete runs after success or fail, exactly once per outcome.

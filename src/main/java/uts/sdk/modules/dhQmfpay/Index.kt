@@ -1,9 +1,7 @@
 package uts.sdk.modules.dhQmfpay
 
-import android.content.Context
 import android.content.Intent
 
-import com.chinaums.pppay.unify.UnifyPayListener
 import com.chinaums.pppay.unify.UnifyPayPlugin
 import com.chinaums.pppay.unify.UnifyPayRequest
 import com.unionpay.UPPayAssistEx
@@ -68,7 +66,7 @@ fun sendPayRequest(request: QmfpayRequest) {
     val listener = QmfpayListenerImpl(request.callback)
     val plugin = UnifyPayPlugin.getInstance(context)
     // The listener is set before sending, so the result reaches this request's callback.
-    plugin.setListener(listener as UnifyPayListener)
+    plugin.setListener(listener)
     val sdkRequest = UnifyPayRequest()
     sdkRequest.payChannel = request.payChannel
     sdkRequest.payData = request.payData
@@ -77,7 +75,7 @@ fun sendPayRequest(request: QmfpayRequest) {
 fun startCloudQuickPay(options: QmfpayCloudPayOptions) {
     val activity = UTSAndroid.getUniActivity()
         ?: return options.callback(ERR_COMM, "Android Activity 获取失败")
-    val response = UPPayAssistEx.startPay(activity as Context, null, null, options.tn, options.mode)
+    val response = UPPayAssistEx.startPay(activity, null, null, options.tn, options.mode)
     // A non-zero return means the launch failed. On zero, the payment app's activity result
     // carries pay_result (success, fail or cancel), and that answers the callback.
     if (response != 0) {
