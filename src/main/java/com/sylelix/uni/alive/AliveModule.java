@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sylelix.uni.alive.library.KeepLive;
 import com.sylelix.uni.alive.library.config.ForegroundNotificationClickListener;
 import com.sylelix.uni.alive.library.config.KeepLiveService;
+import com.sylelix.uni.alive.library.service.AliveForegroundService;
 import com.sylelix.uni.alive.tools.AliveTools;
 import com.sylelix.uni.alive.utils.AutoStartUtils;
 import com.sylelix.uni.alive.utils.ErrorEnum;
@@ -611,10 +612,10 @@ public class AliveModule extends BaseModule {
                 description = jsonObject.getString("description");
             }
 
-            // This action string must match the one the service side listens for. Success means
-            // only that the broadcast was sent. The actual change is reported later through the
+            // The running service listens for this action. Success means only that the broadcast
+            // was sent. The actual change is reported later through the
             // "notificationChanged" status event.
-            Intent intent = new Intent("_ACTION_CHANGE_NOTIFICATION");
+            Intent intent = new Intent(AliveForegroundService.ACTION_CHANGE_NOTIFICATION);
             intent.putExtra("title", title);
             intent.putExtra("description", description);
             getContext().sendBroadcast(intent);

@@ -201,7 +201,7 @@ fun uriToFileItem(context: Context, uri: Uri): ChooseFileItem? {
 		val mmr = MediaMetadataRetriever()
 		try {
 			mmr.setDataSource(context, uri)
-			val dur = mmr.extractMetadata(9) // METADATA_KEY_DURATION
+			val dur = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
 			if (dur != null) {
 				duration = parseFloat(dur)
 			}
