@@ -26,7 +26,6 @@ import io.dcloud.uts.toString
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
-import java.nio.ByteBuffer
 import java.util.UUID
 
 // ─── 错误码与错误 Subject ─────────────────────────────────────────────────────
@@ -231,7 +230,7 @@ fun copyUriToFile(resolver: ContentResolver, uri: Uri, destFile: File): Boolean 
 		// A null stream counts as a copy failure, not an empty file.
 		if (inputStream == null) return false
 		outputStream = FileOutputStream(destFile)
-		val buffer = ByteBuffer.allocate(8192).array()
+		val buffer = ByteArray(8192)
 		var bytesRead: Int = inputStream.read(buffer)
 		while (bytesRead != -1) {
 			outputStream.write(buffer, 0, bytesRead)
@@ -312,8 +311,7 @@ fun handleActivityResult(resultCode: Int, data: Intent?) {
 		return
 	}
 
-	val ret = ChooseFileSuccess(files = filesCache)
-	onSuccess?.invoke(ret)
+	onSuccess?.invoke(ChooseFileSuccess(files = filesCache))
 }
 
 // ─── 文件选择器启动 ─────────────────────────────────────────────────────────
@@ -339,13 +337,11 @@ fun launchFilePicker(
 
 	// 注册 Activity 结果监听
 	UTSAndroid.onAppActivityResult(fun (requestCode: Any, resultCode: Any, resultIntent: Any?) {
-		val rc = requestCode as Int
-		val rr = resultCode as Int
 		// Results for other request codes are ignored and leave this listener registered. It is
 		// removed only when its own code arrives.
-		if (!numberEquals(rc, CHOOSE_FILE_REQUEST_CODE)) return
+		if (!numberEquals(requestCode as Int, CHOOSE_FILE_REQUEST_CODE)) return
 		UTSAndroid.offAppActivityResult()
-		handleActivityResult(rr, resultIntent as Intent?)
+		handleActivityResult(resultCode as Int, resultIntent as Intent?)
 	})
 
 	// 构造 Intent

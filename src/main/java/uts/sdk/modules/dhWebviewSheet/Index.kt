@@ -81,10 +81,9 @@ public fun openWebSheet(options: WebViewSheetOptions): String {
 	val navigateCallback: ((url: String) -> Unit)? = options.onNavigate
 	val messageCallback: ((data: String) -> Unit)? = options.onMessage
 
-	val dispatcher = UTSAndroid.getDispatcher("main")
 	// All DhWebSheet calls in this file are posted to the main dispatcher, so none of them run on
 	// the caller's thread.
-	dispatcher.async {
+	UTSAndroid.getDispatcher("main").async {
 		DhWebSheet.open(
 			instanceId,
 			url,
@@ -127,8 +126,7 @@ public fun openWebSheet(options: WebViewSheetOptions): String {
  * 关闭 WebView Sheet
  */
 public fun closeWebSheet(instanceId: String) {
-	val dispatcher = UTSAndroid.getDispatcher("main")
-	dispatcher.async {
+	UTSAndroid.getDispatcher("main").async {
 		DhWebSheet.close(instanceId)
 	}
 }
@@ -137,8 +135,7 @@ public fun closeWebSheet(instanceId: String) {
  * 在 WebView 中执行 JS
  */
 public fun evaluateJS(instanceId: String, script: String, callback: ((result: String) -> Unit)?) {
-	val dispatcher = UTSAndroid.getDispatcher("main")
-	dispatcher.async {
+	UTSAndroid.getDispatcher("main").async {
 		DhWebSheet.evaluateJS(instanceId, script, callback)
 	}
 }
@@ -147,8 +144,7 @@ public fun evaluateJS(instanceId: String, script: String, callback: ((result: St
  * 向 WebView 发消息
  */
 public fun postMessageToWeb(instanceId: String, data: String) {
-	val dispatcher = UTSAndroid.getDispatcher("main")
-	dispatcher.async {
+	UTSAndroid.getDispatcher("main").async {
 		DhWebSheet.postMessageToWeb(instanceId, data)
 	}
 }
