@@ -43,13 +43,13 @@ open class RecorderManager : IRecorderManager {
         /**
          * Android 录音专用 Runnable：创建 ByteBuffer 直接分块读取
          */
-        class RecordRunnable(i: Int, stream: FileOutputStream?) : Runnable {
+        class RecordRunnable(bufferSize: Int, stream: FileOutputStream?) : Runnable {
             lateinit var buffer: ByteBuffer
             var consecutiveZeroCount: Int = 0
             var outputStream: FileOutputStream? = null
 
             init {
-                buffer = ByteBuffer.allocateDirect(i);
+                buffer = ByteBuffer.allocateDirect(bufferSize);
                 buffer.order(ByteOrder.LITTLE_ENDIAN)
                 outputStream = stream
             }
@@ -398,14 +398,11 @@ open class RecorderManager : IRecorderManager {
             val bufferSizeForThread = (recordFrameSize * 2).toInt();
 
             // 创建录音线程
-            val runnable: Runnable = RecordRunnable(bufferSizeForThread, fileOutputStream)
-            recordingThread = Thread(runnable)
+            recordingThread = Thread(RecordRunnable(bufferSizeForThread, fileOutputStream))
             recordingThread!!.start()
 
             // 直接启动录音看门狗倒计时
-            val watchdog: Runnable = RecordWatchdogRunnable(recordSessionId)
-            val watchdogThread = Thread(watchdog)
-            watchdogThread.start()
+            Thread(RecordWatchdogRunnable(recordSessionId)).start()
         } catch (error: Throwable) {
             // 确保清理任何已创建的资源
             releaseRecordResources(true);
@@ -491,9 +488,9 @@ open class RecorderManager : IRecorderManager {
             // NumChannels
             channels.toByte(), 0,
             // SampleRate
-            (sampleRate.toInt() and 0xFF).toByte(), ((sampleRate.toInt() shr 8) and 0xFF).toByte(), ((sampleRate.toInt() shr 16) and 0xFF).toByte(), ((sampleRate.toInt() shr 24) and 0xFF).toByte(),
+            (sampleRate and 0xFF).toByte(), ((sampleRate shr 8) and 0xFF).toByte(), ((sampleRate shr 16) and 0xFF).toByte(), ((sampleRate shr 24) and 0xFF).toByte(),
             // ByteRate
-            (byteRate.toInt() and 0xFF).toByte(), ((byteRate.toInt() shr 8) and 0xFF).toByte(), ((byteRate.toInt() shr 16) and 0xFF).toByte(), ((byteRate.toInt() shr 24) and 0xFF).toByte(),
+            (byteRate and 0xFF).toByte(), ((byteRate shr 8) and 0xFF).toByte(), ((byteRate shr 16) and 0xFF).toByte(), ((byteRate shr 24) and 0xFF).toByte(),
             // BlockAlign (低字节)
             blockAlign,
             // BlockAlign (高字节为0)
@@ -555,7 +552,7 @@ open class RecorderManager : IRecorderManager {
                 if (wavFile != null) {
                     tempFilePath = "file://" + wavFile.absolutePath;
                     // For WAV the reported size is the file length, which is the PCM bytes plus
-                    // the 44-byte header. For PCM it is totalSize. If conversion fails, filePath
+                    // the 44-byte header. For PCM it is totalSize. If conversion fails, tempFilePath
                     // stays empty.
                     recordSizeValue = wavFile.length().toInt();
                 }
