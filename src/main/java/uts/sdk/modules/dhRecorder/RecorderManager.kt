@@ -390,9 +390,7 @@ open class RecorderManager : IRecorderManager {
             }
 
             // 通知录音开始
-            if (startCallback != null) {
-                startCallback?.invoke();
-            }
+            startCallback?.invoke()
 
             // 在后台线程中执行录音，避免阻塞主线程
             val bufferSizeForThread = (recordFrameSize * 2).toInt();
@@ -589,9 +587,7 @@ open class RecorderManager : IRecorderManager {
     override fun pause() {
         if (isRecording && !isPaused) {
             isPaused = true
-            if (pauseCallback != null) {
-                pauseCallback?.invoke()
-            }
+            pauseCallback?.invoke()
         }
     }
 
@@ -605,9 +601,7 @@ open class RecorderManager : IRecorderManager {
             // 暂停期间没有新帧：恢复时重新计时，看门狗不把暂停时长算作断流
             if (lastFrameTime > 0) lastFrameTime = Date.now()
             isPaused = false
-            if (resumeCallback != null) {
-                resumeCallback?.invoke()
-            }
+            resumeCallback?.invoke()
         }
     }
 

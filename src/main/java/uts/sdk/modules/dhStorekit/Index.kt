@@ -107,9 +107,7 @@ fun getProductsByJs(options: GetProductsOptionsJSONObject) {
   // Copies the JSON options into typed options. Each callback is forwarded only when the JS side
   // supplied it.
   getProducts(GetProductsOptions(productIds = options.productIds, success = fun(result: GetProductsResult){
-    if (options.success != null) {
-      options.success?.invoke(result)
-    }
+    options.success?.invoke(result)
   }, fail = fun(fail: StoreKitFail){
     options.fail?.invoke(fail)
   }, complete = fun(){
@@ -119,9 +117,7 @@ fun getProductsByJs(options: GetProductsOptionsJSONObject) {
 
 fun purchaseByJs(options: PurchaseOptionsJSONObject) {
   purchase(PurchaseOptions(productId = options.productId, appAccountToken = options.appAccountToken, success = fun(result: SK2PurchaseResult){
-    if (options.success != null) {
-      options.success?.invoke(result)
-    }
+    options.success?.invoke(result)
   }, fail = fun(fail: StoreKitFail){
     options.fail?.invoke(fail)
   }, complete = fun(){
@@ -132,9 +128,7 @@ fun purchaseByJs(options: PurchaseOptionsJSONObject) {
 // success 回调无入参
 fun finishTransactionByJs(options: FinishTransactionOptionsJSONObject) {
   finishTransaction(FinishTransactionOptions(transactionId = options.transactionId, success = fun(){
-    if (options.success != null) {
-      options.success?.invoke()
-    }
+    options.success?.invoke()
   }, fail = fun(fail: StoreKitFail){
     options.fail?.invoke(fail)
   }, complete = fun(){
@@ -147,9 +141,7 @@ fun finishTransactionByJs(options: FinishTransactionOptionsJSONObject) {
  */
 fun getCurrentEntitlementsByJs(options: QueryTransactionsOptionsJSONObject) {
   getCurrentEntitlements(QueryTransactionsOptions(success = fun(result: TransactionsResult){
-    if (options.success != null) {
-      options.success?.invoke(result)
-    }
+    options.success?.invoke(result)
   }, fail = fun(fail: StoreKitFail){
     options.fail?.invoke(fail)
   }, complete = fun(){
@@ -160,9 +152,7 @@ fun getCurrentEntitlementsByJs(options: QueryTransactionsOptionsJSONObject) {
 fun getLatestTransactionByJs(options: GetLatestOptionsJSONObject) {
   // The success result is nullable, so the JS callback may receive null.
   getLatestTransaction(GetLatestOptions(productId = options.productId, success = fun(transaction: SK2Transaction?){
-    if (options.success != null) {
-      options.success?.invoke(transaction)
-    }
+    options.success?.invoke(transaction)
   }, fail = fun(fail: StoreKitFail){
     options.fail?.invoke(fail)
   }, complete = fun(){
@@ -172,9 +162,7 @@ fun getLatestTransactionByJs(options: GetLatestOptionsJSONObject) {
 
 fun getSubscriptionStatusByJs(options: GetSubStatusOptionsJSONObject) {
   getSubscriptionStatus(GetSubStatusOptions(productId = options.productId, success = fun(result: SubStatusResult?){
-    if (options.success != null) {
-      options.success?.invoke(result)
-    }
+    options.success?.invoke(result)
   }, fail = fun(fail: StoreKitFail){
     options.fail?.invoke(fail)
   }, complete = fun(){
@@ -184,9 +172,7 @@ fun getSubscriptionStatusByJs(options: GetSubStatusOptionsJSONObject) {
 
 fun getUnfinishedTransactionsByJs(options: QueryTransactionsOptionsJSONObject) {
   getUnfinishedTransactions(QueryTransactionsOptions(success = fun(result: TransactionsResult){
-    if (options.success != null) {
-      options.success?.invoke(result)
-    }
+    options.success?.invoke(result)
   }, fail = fun(fail: StoreKitFail){
     options.fail?.invoke(fail)
   }, complete = fun(){
@@ -196,9 +182,7 @@ fun getUnfinishedTransactionsByJs(options: QueryTransactionsOptionsJSONObject) {
 
 fun restorePurchasesByJs(options: QueryTransactionsOptionsJSONObject) {
   restorePurchases(QueryTransactionsOptions(success = fun(result: TransactionsResult){
-    if (options.success != null) {
-      options.success?.invoke(result)
-    }
+    options.success?.invoke(result)
   }, fail = fun(fail: StoreKitFail){
     options.fail?.invoke(fail)
   }, complete = fun(){
@@ -209,9 +193,7 @@ fun restorePurchasesByJs(options: QueryTransactionsOptionsJSONObject) {
 // success 回调无入参
 fun showManageSubscriptionsByJs(options: ManageSubscriptionsOptionsJSONObject) {
   showManageSubscriptions(ManageSubscriptionsOptions(success = fun(){
-    if (options.success != null) {
-      options.success?.invoke()
-    }
+    options.success?.invoke()
   }, fail = fun(fail: StoreKitFail){
     options.fail?.invoke(fail)
   }, complete = fun(){
