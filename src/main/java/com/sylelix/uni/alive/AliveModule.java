@@ -162,7 +162,7 @@ public class AliveModule extends BaseModule {
                 ResultJsonObject resultJsonObject = new ResultJsonObject();
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("status", "screenOff");
-                com.alibaba.fastjson.JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
+                JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
                 aliveServiceCallback .invokeAndKeepAlive(resultJson);
             }
         }
@@ -177,7 +177,7 @@ public class AliveModule extends BaseModule {
                 ResultJsonObject resultJsonObject = new ResultJsonObject();
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("status", "screenOn");
-                com.alibaba.fastjson.JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
+                JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
                 aliveServiceCallback .invokeAndKeepAlive(resultJson);
             }
         }
@@ -192,7 +192,7 @@ public class AliveModule extends BaseModule {
                 ResultJsonObject resultJsonObject = new ResultJsonObject();
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("status", "startWorking");
-                com.alibaba.fastjson.JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
+                JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
                 aliveServiceCallback .invokeAndKeepAlive(resultJson);
             }
         }
@@ -210,7 +210,7 @@ public class AliveModule extends BaseModule {
                 ResultJsonObject resultJsonObject = new ResultJsonObject();
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("status", "workingConnected");
-                com.alibaba.fastjson.JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
+                JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
                 aliveServiceCallback .invokeAndKeepAlive(resultJson);
             }
         }
@@ -225,7 +225,7 @@ public class AliveModule extends BaseModule {
                 ResultJsonObject resultJsonObject = new ResultJsonObject();
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("status", "onWorking");
-                com.alibaba.fastjson.JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
+                JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
                 aliveServiceCallback .invokeAndKeepAlive(resultJson);
             }
         }
@@ -240,7 +240,7 @@ public class AliveModule extends BaseModule {
                 ResultJsonObject resultJsonObject = new ResultJsonObject();
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("status", "onStop");
-                com.alibaba.fastjson.JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
+                JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
                 aliveServiceCallback .invokeAndKeepAlive(resultJson);
             }
         }
@@ -260,7 +260,7 @@ public class AliveModule extends BaseModule {
                 hashMap.put("status", "notificationChanged");
                 hashMap.put("title",title);
                 hashMap.put("description",description);
-                com.alibaba.fastjson.JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
+                JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
                 aliveServiceCallback .invokeAndKeepAlive(resultJson);
             }
         }
@@ -281,7 +281,7 @@ public class AliveModule extends BaseModule {
                 hashMap.put("status", "onError");
                 hashMap.put("code",code);
                 hashMap.put("message",msg);
-                com.alibaba.fastjson.JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
+                JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
                 aliveServiceCallback .invokeAndKeepAlive(resultJson);
             }
         }
@@ -722,7 +722,7 @@ public class AliveModule extends BaseModule {
                 ResultJsonObject resultJsonObject = new ResultJsonObject();
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("status", "notificationClick");
-                com.alibaba.fastjson.JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
+                JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
                 aliveServiceCallback .invokeAndKeepAlive(resultJson);
             }
         }
@@ -736,7 +736,7 @@ public class AliveModule extends BaseModule {
                 ResultJsonObject resultJsonObject = new ResultJsonObject();
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("status", "foreground");
-                com.alibaba.fastjson.JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
+                JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
                 aliveServiceCallback .invokeAndKeepAlive(resultJson);
             }
         }
@@ -750,7 +750,7 @@ public class AliveModule extends BaseModule {
                 ResultJsonObject resultJsonObject = new ResultJsonObject();
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("status", "back");
-                com.alibaba.fastjson.JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
+                JSONObject resultJson = resultJsonObject.returnSuccess(hashMap, "");
                 aliveServiceCallback .invokeAndKeepAlive(resultJson);
             }
         }
